@@ -1,0 +1,77 @@
+import java.awt.Dimension;
+import java.awt.Event;
+import java.awt.Graphics;
+import java.awt.Panel;
+
+public class PressablePanel extends Panel
+{
+	private boolean pressed;
+	private final EggApplet applet;
+	
+	public final Dimension getPreferredSize() {return EggApplet.getPanelSize(applet);}
+	
+	/**
+	 * The requested position is ignored; the panel is always pinned at the first applet offset
+	 * with y 0.
+	 */
+	public final void setLocation(int x, int y) {super.setLocation(EggApplet.getOffsets(applet)[0], 0);}
+	
+	public final void paint(Graphics g)
+	{
+		// Repositions on every paint so the panel follows a change in the applet's offsets.
+		setLocation(EggApplet.getOffsets(applet)[0], 0);
+		
+		if (pressed) g.drawImage(EggApplet.getPressedImage(applet), 0, 0, this);
+		else			g.drawImage(EggApplet.getReleasedImage(applet), 0, 0, this);
+	}
+	
+	public final boolean mouseDown(Event e, int x, int y)
+	{
+		EggApplet.beginPress(applet);
+		
+		// Without a pressed image the panel keeps showing the released image, but the press is
+		// still reported.
+		if (EggApplet.getPressedImage(applet) != null) {
+			pressed=true;
+			repaint();
+		}
+		
+		applet.buttonPressed();
+		
+		return true;
+	}
+	
+	public final boolean mouseUp(Event e, int x, int y)
+	{
+		EggApplet.setDragX(applet, 0);
+		EggApplet.setDragY(applet, 0);
+		
+		pressed=false;
+		repaint();
+		
+		return true;
+	}
+	
+	public final boolean mouseMove(Event e, int x, int y)
+	{
+		// Moving the mouse cancels a held button and repaints both side buttons so they drop their
+		// held look.
+		if (EggApplet.isButtonHeld(applet)) {
+			EggApplet.setButtonHeld(applet, false);
+			EggApplet.getLeftButton(applet).repaint();
+			EggApplet.getRightButton(applet).repaint();
+		}
+		
+		return true;
+	}
+	
+	public PressablePanel(EggApplet a)
+	{
+		applet=a;
+		pressed=false;
+		setLocation(EggApplet.getOffsets(applet)[0], 0);
+		
+		// The released image must already be loaded; an unloaded image reports -1 for its size.
+		setSize(EggApplet.getReleasedImage(applet).getWidth(null), EggApplet.getReleasedImage(applet).getHeight(null));
+	}
+}
