@@ -48,8 +48,9 @@ public class BlockDecoder extends Thread
 			worker = new StreamLoader(this);
 			worker.start();
 			
-			// Wait for the worker to load an initial buffer
-			while (available == 0) Thread.sleep(50);
+			// Wait for the worker to load an initial buffer; one that ends without a buffer failed.
+			while (available == 0 && worker != null) Thread.sleep(50);
+			if (data == null) throw new IOException("No data from "+url);
 			
 			// The stream is built once over the array present now, so later loader writes must
 			// land in this same array, not a new one.

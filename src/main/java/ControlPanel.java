@@ -29,15 +29,15 @@ public class ControlPanel extends Panel {
         super(new FlowLayout(FlowLayout.LEFT));
         applet = eggApplet;
         add(EggApplet.getPrevButton(applet));
-        add(EggApplet.getPlayButton(applet));
-        add(EggApplet.getStopButton(applet));
+        add(EggApplet.getToggleButton(applet));
+        add(EggApplet.getFrameButton(applet));
         add(EggApplet.getNextButton(applet));
-        add(EggApplet.getSpeedButton(applet));
-        add(EggApplet.getLabelComponent(applet));
+        add(EggApplet.getResetButton(applet));
+        add(EggApplet.getLoadingLabel(applet));
         add(EggApplet.getChoiceComponent(applet));
-        // The toggle button is added only when a background image exists.
+        // The background image panel is added only when a background image exists.
         if (EggApplet.getBackgroundImage(applet) != null) {
-            add(EggApplet.getToggleButton(applet));
+            add(EggApplet.getImagePanel(applet));
         }
         // This goes through the overridden setLocation, so the arguments passed here do not
         // matter.

@@ -4,7 +4,7 @@ import java.awt.Graphics;
 import java.awt.Panel;
 
 /**
- * Image button; a press clears the frames and starts a new ImageLoader.
+ * Image button; a press drops the loaded images and starts a new ImageLoader.
  */
 public class FrameButton extends Panel {
 
@@ -30,7 +30,7 @@ public class FrameButton extends Panel {
     public final boolean mouseDown(Event e, int x, int y) {
         // The old loader reference is dropped before gc so its memory can be reclaimed before the
         // new loader is created.
-        EggApplet.clearFrames(applet);
+        EggApplet.clearImages(applet);
         EggApplet.setImageLoader(applet, null);
         System.gc();
         EggApplet.setImageLoader(applet, new ImageLoader(applet));

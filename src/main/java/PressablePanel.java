@@ -11,15 +11,14 @@ public class PressablePanel extends Panel
 	public final Dimension getPreferredSize() {return EggApplet.getPanelSize(applet);}
 	
 	/**
-	 * The requested position is ignored; the panel is always pinned at the first applet offset
-	 * with y 0.
+	 * The requested position is ignored; the panel is always pinned at layout slot 0 with y 0.
 	 */
-	public final void setLocation(int x, int y) {super.setLocation(EggApplet.getOffsets(applet)[0], 0);}
+	public final void setLocation(int x, int y) {super.setLocation(EggApplet.getLayoutPositions(applet)[0], 0);}
 	
 	public final void paint(Graphics g)
 	{
-		// Repositions on every paint so the panel follows a change in the applet's offsets.
-		setLocation(EggApplet.getOffsets(applet)[0], 0);
+		// Repositions on every paint so the panel follows a change in the applet's layout slots.
+		setLocation(EggApplet.getLayoutPositions(applet)[0], 0);
 		
 		if (pressed) g.drawImage(EggApplet.getPressedImage(applet), 0, 0, this);
 		else			g.drawImage(EggApplet.getReleasedImage(applet), 0, 0, this);
@@ -36,15 +35,15 @@ public class PressablePanel extends Panel
 			repaint();
 		}
 		
-		applet.buttonPressed();
+		applet.refresh();
 		
 		return true;
 	}
 	
 	public final boolean mouseUp(Event e, int x, int y)
 	{
-		EggApplet.setDragX(applet, 0);
-		EggApplet.setDragY(applet, 0);
+		EggApplet.setRotationX(applet, 0);
+		EggApplet.setRotationY(applet, 0);
 		
 		pressed=false;
 		repaint();
@@ -54,12 +53,12 @@ public class PressablePanel extends Panel
 	
 	public final boolean mouseMove(Event e, int x, int y)
 	{
-		// Moving the mouse cancels a held button and repaints both side buttons so they drop their
-		// held look.
-		if (EggApplet.isButtonHeld(applet)) {
-			EggApplet.setButtonHeld(applet, false);
-			EggApplet.getLeftButton(applet).repaint();
-			EggApplet.getRightButton(applet).repaint();
+		// Moving the mouse clears the hover flag and repaints the next button and the view, so the
+		// logo overlay goes.
+		if (EggApplet.isHovered(applet)) {
+			EggApplet.setHovered(applet, false);
+			EggApplet.getNextButton(applet).repaint();
+			EggApplet.getViewPanel(applet).repaint();
 		}
 		
 		return true;
@@ -69,7 +68,7 @@ public class PressablePanel extends Panel
 	{
 		applet=a;
 		pressed=false;
-		setLocation(EggApplet.getOffsets(applet)[0], 0);
+		setLocation(EggApplet.getLayoutPositions(applet)[0], 0);
 		
 		// The released image must already be loaded; an unloaded image reports -1 for its size.
 		setSize(EggApplet.getReleasedImage(applet).getWidth(null), EggApplet.getReleasedImage(applet).getHeight(null));

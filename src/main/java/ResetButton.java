@@ -5,8 +5,7 @@ import java.awt.Graphics;
 import java.awt.Panel;
 
 /**
- * Like FrameButton, but a press clears the images instead of the frames before restarting the
- * loader.
+ * Like FrameButton, a press drops the loaded images and restarts the loader, from layout slot 5.
  */
 public class ResetButton extends Panel {
 

@@ -16,7 +16,7 @@ public class StreamLoader extends Thread {
             DataInputStream dataInputStream = new DataInputStream(
                     new URL(
                             BlockDecoder.getApplet(host).getDocumentBase(),
-                            BlockDecoder.encodeSpaces(host, BlockDecoder.getUrl(host))
+                            BlockDecoder.encodeSpacesOf(host, BlockDecoder.getUrl(host))
                     ).openStream()
             );
 
@@ -31,7 +31,7 @@ public class StreamLoader extends Thread {
                     System.gc();
                     dataInputStream = new DataInputStream(new URL(
                             BlockDecoder.getApplet(host).getDocumentBase(),
-                            BlockDecoder.encodeSpaces(host, BlockDecoder.getUrl(host))
+                            BlockDecoder.encodeSpacesOf(host, BlockDecoder.getUrl(host))
                     ).openStream());
                     flag = false;
                 } else {
@@ -95,8 +95,8 @@ public class StreamLoader extends Thread {
                 BlockDecoder.getSink(host).begin(BlockDecoder.getLength(host));
                 // Header words 2 and 3 already belong to the payload, so they go to the sink
                 // directly and are taken off the remaining length.
-                BlockDecoder.getSink(host).update(header2);
-                BlockDecoder.getSink(host).update(header3);
+                BlockDecoder.getSink(host).writeWord(header2);
+                BlockDecoder.getSink(host).writeWord(header3);
                 BlockDecoder.subtractLength(host, 8);
             }
 
@@ -125,7 +125,7 @@ public class StreamLoader extends Thread {
         }
         // Runs on every path, including after an exception, so the host never keeps a finished
         // worker.
-        BlockDecoder.clearWorker(host);
+        BlockDecoder.clearWorkerOf(host);
     }
 
     public StreamLoader(BlockDecoder host) {

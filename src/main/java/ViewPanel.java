@@ -29,13 +29,13 @@ public class ViewPanel extends Panel {
     }
 
     public final void paint(Graphics g) {
-        // The scene is re-rendered from the current rotation, zoom and depth each time, so state
-        // changes show up after a repaint.
-        EggApplet.setRenderedImage(applet, EggApplet.getRenderer(applet).render(
-                EggApplet.getRotationX(applet),
-                EggApplet.getRotationY(applet),
-                EggApplet.getZoom(applet),
-                EggApplet.getDepth(applet)
+        // The scene is re-rendered into the pixel buffer from the current heading, pitch and zoom
+        // each time, and the pitch comes back clamped to the panorama's angle bounds.
+        EggApplet.setPitch(applet, EggApplet.getRenderer(applet).render(
+                EggApplet.getPixels(applet),
+                EggApplet.getHeading(applet),
+                EggApplet.getPitch(applet),
+                EggApplet.getZoom(applet)
         ));
         // A new image is made from the producer on each paint; drawing it offscreen first keeps a
         // partly drawn frame off the screen.
