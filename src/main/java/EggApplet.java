@@ -53,7 +53,7 @@ public class EggApplet extends Applet implements Runnable
 	private String loadingText="Loading next image...";
 	
 	private ImageLoader imageLoader;
-	private Vector<Chunk> chunks=new Vector<Chunk>();
+	Vector<Chunk> chunks=new Vector<Chunk>();
 	// listed counts the names in the choice, which stay there when the chunks are loaded again.
 	private int selectedIndex, listed;
 	private Thread spinner;
