@@ -5,7 +5,7 @@ import java.awt.Graphics;
 import java.awt.Panel;
 
 /**
- * Like FrameButton, a press drops the loaded images and restarts the loader, from layout slot 5.
+ * Like FrameButton, at layout slot 5: a press drops the loaded images and restarts the loader.
  */
 public class ResetButton extends Panel {
 
