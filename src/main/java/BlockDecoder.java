@@ -1,16 +1,18 @@
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 
 /**
  * Decodes a byte stream in 16-byte blocks on its own thread while a StreamLoader fills data;
- * offset and available are read across threads with no synchronization.
+ * available and worker are volatile, as the loader changes them while run polls them.
  */
 public class BlockDecoder extends Thread
 {
 	private byte[] data=null;
-	private StreamLoader worker;
-	private int offset, length, available, pending;
+	private volatile StreamLoader worker;
+	private int offset, length, pending;
+	private volatile int available;
 	private EggApplet applet;
 	private SampleSink sink;
 	private String url;
@@ -59,7 +61,9 @@ public class BlockDecoder extends Thread
 			// Decode full 16-byte blocks.
 			while ((offset < length-16))
 			{
-				while ((available - offset) < 16) Thread.sleep(100);
+				// A worker that ends first leaves the stream cut short.
+				while ((available - offset) < 16 && worker != null) Thread.sleep(100);
+				if ((available - offset) < 16) throw new EOFException("Stream ended at "+available+" bytes");
 				
 				// readInt is big-endian, so bytes 0..3 of the block form x0 with byte 0 as the
 				// high byte.
@@ -88,7 +92,8 @@ public class BlockDecoder extends Thread
 			// Note that we do this with "available" instead of "length", since
 			// available increases as the worker downloads more data, while
 			// length does NOT change during that time.
-			while ((available - offset) < i) Thread.sleep(100);
+			while ((available - offset) < i && worker != null) Thread.sleep(100);
+			if ((available - offset) < i) throw new EOFException("Stream ended at "+available+" bytes");
 			
 			// The tail reads whole words even when fewer bytes remain; for i of 13 it reads four
 			// words and tail is 1.

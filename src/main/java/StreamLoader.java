@@ -1,3 +1,4 @@
+import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
@@ -9,24 +10,30 @@ public class StreamLoader extends Thread {
 
     /**
      * Opens the stream relative to the document base, decodes the header, then fills the host's
-     * buffer; any failure is logged and the worker slot is cleared anyway.
+     * buffer; any failure is logged, the stream is closed and the worker slot is cleared anyway.
      */
     public final void run() {
+        DataInputStream dataInputStream = null;
         try {
-            DataInputStream dataInputStream = new DataInputStream(
+            dataInputStream = new DataInputStream(new BufferedInputStream(
                     new URL(
                             BlockDecoder.getApplet(host).getDocumentBase(),
                             BlockDecoder.encodeSpacesOf(host, BlockDecoder.getUrl(host))
                     ).openStream()
-            );
+            ));
+            dataInputStream.mark(Integer.MAX_VALUE);
 
             boolean flag = true;
-            // Polls until at least 32 bytes are buffered. A probe byte of 32 or more makes it
-            // reopen the URL so the consumed byte is not lost, and it stops polling after that;
-            // smaller bytes only cause a 100 ms wait.
+            // Polls until at least 32 bytes are buffered or the stream ends. A probe byte of 32 or
+            // more makes it reopen the URL, and it stops polling after that; smaller bytes only
+            // cause a 100 ms wait. Unless the URL was reopened, the consumed bytes are read again
+            // from the mark, which is then dropped.
             while (dataInputStream.available() < 32 && flag) {
                 int i = dataInputStream.read();
-                if (i >= 32) {
+                if (i < 0) {
+                    break;
+                } else if (i >= 32) {
+                    dataInputStream.close();
                     dataInputStream = null;
                     System.gc();
                     dataInputStream = new DataInputStream(new URL(
@@ -37,6 +44,10 @@ public class StreamLoader extends Thread {
                 } else {
                     Thread.sleep(100L);
                 }
+            }
+            if (flag) {
+                dataInputStream.reset();
+                dataInputStream.mark(0);
             }
 
             // header words are stored rotated and XOR-masked with the keys
@@ -122,6 +133,11 @@ public class StreamLoader extends Thread {
             System.out.println("Caught IOException: " + e);
         } catch (InterruptedException e) {
             System.out.println("Caught InterruptedException: " + e);
+        }
+        try {
+            if (dataInputStream != null) dataInputStream.close();
+        } catch (IOException e) {
+            System.out.println("Caught IOException: " + e);
         }
         // Runs on every path, including after an exception, so the host never keeps a finished
         // worker.

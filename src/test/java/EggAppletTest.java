@@ -199,6 +199,38 @@ public class EggAppletTest
 	}
 	
 	@Test
+	public void streamsThatArriveSlowlyOrEndEarlyLoadWhatTheyHold() throws Exception
+	{
+		// A plain payload 2 more than a multiple of 8 long gives a stream whose first byte is under 32.
+		byte[] image=png(flat(0x00ff00, 8, 2)), payload=Arrays.copyOf(image, image.length/8*8+10);
+		byte[] slow=stream(payload, false);
+		assertTrue(slow[0] >= 0 && slow[0] < 32);
+		// The pipe gets that byte a moment before the rest.
+		File pipe=new File(folder.getRoot(), "slow.pan");
+		assertEquals(0, new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor());
+		new Thread(() -> {
+			try (OutputStream out=new FileOutputStream(pipe)) {
+				out.write(slow, 0, 1);
+				Thread.sleep(50);
+				out.write(slow, 1, slow.length-1);
+			}
+			catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}).start();
+		
+		// An empty stream, then one cut after 40 bytes, 24 of its payload's.
+		show("slow.pan", null, "empty.pan", new byte[0], "cut.pan", Arrays.copyOf(slow, 40),
+			"r.pan", panorama(0xff0000, false));
+		awaitLoaded();
+		
+		assertEquals(3, applet.chunks.size());
+		assertArrayEquals(payload, applet.chunks.get(0).getBytes());
+		assertArrayEquals(Arrays.copyOf(Arrays.copyOf(payload, 24), payload.length), applet.chunks.get(1).getBytes());
+		assertEquals("r.pan", applet.chunks.get(2).getLabel());
+	}
+	
+	@Test
 	public void viewShowsTheHeadingsColumnAndClampsThePitch() throws Exception
 	{
 		// Four pixels a degree, each pixel's colour its column and row.
