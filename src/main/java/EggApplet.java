@@ -259,14 +259,14 @@ public class EggApplet extends Applet implements Runnable
 	public static final Dimension getViewSize(EggApplet applet){return applet.viewSize;}
 	public static final Dimension getControlPanelSize(EggApplet applet){return applet.controlPanelSize;}
 	public static final Dimension getChoicePanelSize(EggApplet applet){return new Dimension(applet.layoutPositions[5]-applet.layoutPositions[4], applet.choiceHeight);}
-	public static final Dimension getPanelSize(EggApplet applet){return sizeOf(applet.prevImage);}
+	public static final Dimension getPrevButtonSize(EggApplet applet){return sizeOf(applet.prevImage);}
 	public static final Dimension getNextButtonSize(EggApplet applet){return sizeOf(applet.nextImage);}
 	public static final Dimension getToggleSize(EggApplet applet){return sizeOf(applet.toggleImage);}
 	public static final Dimension getFrameSize(EggApplet applet){return sizeOf(applet.frameImage);}
 	public static final Dimension getResetButtonSize(EggApplet applet){return sizeOf(applet.resetImage);}
 	public static final Dimension getImagePanelSize(EggApplet applet){return sizeOf(applet.backgroundImage);}
-	public static final Image getReleasedImage(EggApplet applet){return applet.prevImage;}
-	public static final Image getPressedImage(EggApplet applet){return applet.prevPressedImage;}
+	public static final Image getPrevImage(EggApplet applet){return applet.prevImage;}
+	public static final Image getPrevPressedImage(EggApplet applet){return applet.prevPressedImage;}
 	public static final Image getNextImage(EggApplet applet){return applet.nextImage;}
 	public static final Image getNextPressedImage(EggApplet applet){return applet.nextPressedImage;}
 	public static final Image getToggleImage(EggApplet applet){return applet.toggleImage;}
@@ -309,5 +309,5 @@ public class EggApplet extends Applet implements Runnable
 	public static final int setSelectedIndex(EggApplet applet, int i){return (applet.selectedIndex=i);}
 	public static final void clearImages(EggApplet applet){applet.chunks.removeAllElements();}
 	public static final void loadNextImage(EggApplet applet){applet.step(1);}
-	public static final void beginPress(EggApplet applet){applet.step(-1);}
+	public static final void loadPreviousImage(EggApplet applet){applet.step(-1);}
 }

@@ -8,7 +8,7 @@ public class PressablePanel extends Panel
 	private boolean pressed;
 	private final EggApplet applet;
 	
-	public final Dimension getPreferredSize() {return EggApplet.getPanelSize(applet);}
+	public final Dimension getPreferredSize() {return EggApplet.getPrevButtonSize(applet);}
 	
 	/**
 	 * The requested position is ignored; the panel is always pinned at layout slot 0 with y 0.
@@ -20,17 +20,17 @@ public class PressablePanel extends Panel
 		// Repositions on every paint so the panel follows a change in the applet's layout slots.
 		setLocation(EggApplet.getLayoutPositions(applet)[0], 0);
 		
-		if (pressed) g.drawImage(EggApplet.getPressedImage(applet), 0, 0, this);
-		else			g.drawImage(EggApplet.getReleasedImage(applet), 0, 0, this);
+		if (pressed) g.drawImage(EggApplet.getPrevPressedImage(applet), 0, 0, this);
+		else			g.drawImage(EggApplet.getPrevImage(applet), 0, 0, this);
 	}
 	
 	public final boolean mouseDown(Event e, int x, int y)
 	{
-		EggApplet.beginPress(applet);
+		EggApplet.loadPreviousImage(applet);
 		
 		// Without a pressed image the panel keeps showing the released image, but the press is
 		// still reported.
-		if (EggApplet.getPressedImage(applet) != null) {
+		if (EggApplet.getPrevPressedImage(applet) != null) {
 			pressed=true;
 			repaint();
 		}
@@ -71,6 +71,6 @@ public class PressablePanel extends Panel
 		setLocation(EggApplet.getLayoutPositions(applet)[0], 0);
 		
 		// The released image must already be loaded; an unloaded image reports -1 for its size.
-		setSize(EggApplet.getReleasedImage(applet).getWidth(null), EggApplet.getReleasedImage(applet).getHeight(null));
+		setSize(EggApplet.getPrevImage(applet).getWidth(null), EggApplet.getPrevImage(applet).getHeight(null));
 	}
 }
