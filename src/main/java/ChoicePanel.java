@@ -47,8 +47,8 @@ public class ChoicePanel extends Panel implements MouseMotionListener {
     }
 
     public final void mouseMoved(MouseEvent e) {
-        if (EggApplet.isHovered(applet)) {
-            EggApplet.setHovered(applet, false);
+        if (EggApplet.isLogoShown(applet)) {
+            EggApplet.setLogoShown(applet, false);
             EggApplet.getNextButton(applet).repaint();
             EggApplet.getViewPanel(applet).repaint();
         }

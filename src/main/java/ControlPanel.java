@@ -46,8 +46,8 @@ public class ControlPanel extends Panel {
     }
 
     public final boolean mouseMove(Event e, int x, int y) {
-        if (EggApplet.isHovered(applet)) {
-            EggApplet.setHovered(applet, false);
+        if (EggApplet.isLogoShown(applet)) {
+            EggApplet.setLogoShown(applet, false);
             EggApplet.getNextButton(applet).repaint();
             EggApplet.getViewPanel(applet).repaint();
         }

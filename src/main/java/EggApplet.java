@@ -48,7 +48,7 @@ public class EggApplet extends Applet implements Runnable
 	// Heading and pitch in degrees; the rotations are the spin speeds that a drag sets.
 	private double heading, pitch, rotationX, rotationY;
 	private int zoom;
-	private boolean hovered;
+	private boolean logoShown;
 	private int logoX, logoY, labelX, labelY;
 	private String loadingText="Loading next image...";
 	
@@ -297,8 +297,8 @@ public class EggApplet extends Applet implements Runnable
 	public static final int getZoom(EggApplet applet){return applet.zoom;}
 	public static final double setRotationX(EggApplet applet, double d){return (applet.rotationX=d);}
 	public static final double setRotationY(EggApplet applet, double d){return (applet.rotationY=d);}
-	public static final boolean isHovered(EggApplet applet){return applet.hovered;}
-	public static final boolean setHovered(EggApplet applet, boolean b){return (applet.hovered=b);}
+	public static final boolean isLogoShown(EggApplet applet){return applet.logoShown;}
+	public static final boolean setLogoShown(EggApplet applet, boolean b){return (applet.logoShown=b);}
 	public static final int getLogoX(EggApplet applet){return applet.logoX;}
 	public static final int getLogoY(EggApplet applet){return applet.logoY;}
 	public static final int getLabelX(EggApplet applet){return applet.labelX;}

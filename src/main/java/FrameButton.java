@@ -53,8 +53,8 @@ public class FrameButton extends Panel {
     }
 
     public final boolean mouseMove(Event e, int x, int y) {
-        if (EggApplet.isHovered(applet)) {
-            EggApplet.setHovered(applet, false);
+        if (EggApplet.isLogoShown(applet)) {
+            EggApplet.setLogoShown(applet, false);
             repaint();
             EggApplet.getViewPanel(applet).repaint();
         }

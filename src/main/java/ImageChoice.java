@@ -35,8 +35,8 @@ public class ImageChoice extends Choice implements ItemListener, MouseMotionList
     }
 
     public final void mouseMoved(MouseEvent e) {
-        if (EggApplet.isHovered(ChoicePanel.getApplet(panel))) {
-            EggApplet.setHovered(ChoicePanel.getApplet(panel), false);
+        if (EggApplet.isLogoShown(ChoicePanel.getApplet(panel))) {
+            EggApplet.setLogoShown(ChoicePanel.getApplet(panel), false);
             EggApplet.getNextButton(ChoicePanel.getApplet(panel)).repaint();
             EggApplet.getViewPanel(ChoicePanel.getApplet(panel)).repaint();
         }

@@ -27,12 +27,12 @@ public class ImagePanel extends Panel {
     }
 
     /**
-     * Any mouse movement here clears the hover state and repaints the two components that draw it;
+     * Any mouse movement here clears the logo flag and repaints the two components that draw it;
      * the event is always reported as handled.
      */
     public final boolean mouseMove(Event e, int x, int y) {
-        if (EggApplet.isHovered(applet)) {
-            EggApplet.setHovered(applet, false);
+        if (EggApplet.isLogoShown(applet)) {
+            EggApplet.setLogoShown(applet, false);
             EggApplet.getNextButton(applet).repaint();
             EggApplet.getViewPanel(applet).repaint();
         }

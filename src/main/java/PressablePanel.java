@@ -53,10 +53,10 @@ public class PressablePanel extends Panel
 	
 	public final boolean mouseMove(Event e, int x, int y)
 	{
-		// Moving the mouse clears the hover flag and repaints the next button and the view, so the
+		// Moving the mouse clears the logo flag and repaints the next button and the view, so the
 		// logo overlay goes.
-		if (EggApplet.isHovered(applet)) {
-			EggApplet.setHovered(applet, false);
+		if (EggApplet.isLogoShown(applet)) {
+			EggApplet.setLogoShown(applet, false);
 			EggApplet.getNextButton(applet).repaint();
 			EggApplet.getViewPanel(applet).repaint();
 		}

@@ -50,8 +50,8 @@ public class ResetButton extends Panel {
     }
 
     public final boolean mouseMove(Event e, int x, int y) {
-        if (EggApplet.isHovered(applet)) {
-            EggApplet.setHovered(applet, false);
+        if (EggApplet.isLogoShown(applet)) {
+            EggApplet.setLogoShown(applet, false);
             repaint();
             EggApplet.getViewPanel(applet).repaint();
         }

@@ -4,7 +4,7 @@ import java.awt.Graphics;
 import java.awt.Panel;
 
 /**
- * Flips the shared hover flag on click; while the flag is set, the view draws its logo overlay.
+ * Flips the shared logo flag on click; while the flag is set, the view draws its logo overlay.
  */
 public class ToggleButton extends Panel {
 
@@ -20,7 +20,7 @@ public class ToggleButton extends Panel {
 
     public final void paint(Graphics g) {
         // The toggle image is the fallback when no hover image exists.
-        if (EggApplet.isHovered(applet) && EggApplet.getToggleHoverImage(applet) != null) {
+        if (EggApplet.isLogoShown(applet) && EggApplet.getToggleHoverImage(applet) != null) {
             g.drawImage(EggApplet.getToggleHoverImage(applet), 0, 0, null);
         } else {
             g.drawImage(EggApplet.getToggleImage(applet), 0, 0, null);
@@ -28,7 +28,7 @@ public class ToggleButton extends Panel {
     }
 
     public final boolean mouseDown(Event e, int x, int y) {
-        EggApplet.setHovered(applet, !EggApplet.isHovered(applet));
+        EggApplet.setLogoShown(applet, !EggApplet.isLogoShown(applet));
         repaint();
         EggApplet.getViewPanel(applet).repaint();
         applet.refresh();
@@ -36,12 +36,12 @@ public class ToggleButton extends Panel {
     }
 
     /**
-     * A plain mouse move over the button clears a hover flag that was just set by a click, the
+     * A plain mouse move over the button clears the logo flag that was just set by a click, the
      * same as moving over any other control.
      */
     public final boolean mouseMove(Event e, int x, int y) {
-        if (EggApplet.isHovered(applet)) {
-            EggApplet.setHovered(applet, false);
+        if (EggApplet.isLogoShown(applet)) {
+            EggApplet.setLogoShown(applet, false);
             repaint();
             EggApplet.getViewPanel(applet).repaint();
         }

@@ -45,8 +45,8 @@ public class ViewPanel extends Panel {
                 0,
                 null
         );
-        // The logo and text are drawn only while the hover flag is set.
-        if (EggApplet.isHovered(applet)) {
+        // The logo and text are drawn only while the logo flag is set.
+        if (EggApplet.isLogoShown(applet)) {
             EggApplet.getOffscreenGraphics(applet).drawImage(
                     EggApplet.getLogoImage(applet),
                     EggApplet.getLogoX(applet),
@@ -101,8 +101,8 @@ public class ViewPanel extends Panel {
     }
 
     public final boolean mouseMove(Event e, int x, int y) {
-        if (EggApplet.isHovered(applet)) {
-            EggApplet.setHovered(applet, false);
+        if (EggApplet.isLogoShown(applet)) {
+            EggApplet.setLogoShown(applet, false);
             EggApplet.getNextButton(applet).repaint();
             EggApplet.getViewPanel(applet).repaint();
         }

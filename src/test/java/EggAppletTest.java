@@ -331,11 +331,11 @@ public class EggAppletTest
 		show();
 		
 		EggApplet.getToggleButton(applet).mouseDown(null, 0, 0);
-		assertTrue(EggApplet.isHovered(applet));
+		assertTrue(EggApplet.isLogoShown(applet));
 		assertEquals(LOGO, paintView());
 		
 		EggApplet.getFrameButton(applet).mouseMove(null, 0, 0);
-		assertFalse(EggApplet.isHovered(applet));
+		assertFalse(EggApplet.isLogoShown(applet));
 	}
 	
 	@Test
