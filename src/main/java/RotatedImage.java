@@ -20,10 +20,8 @@ public class RotatedImage
 	/**
 	 * a is the lower angle bound and A its negated upper bound, both in degrees.
 	 */
-	public RotatedImage(Image i, int lx, int ly, int a, int A)
+	public RotatedImage(Image img, int lx, int ly, int a, int A)
 	{
-		Image img=i;
-		
 		imageHeight=img.getHeight(null);
 		imageWidth=img.getWidth(null);
 		gridWidth=lx;
@@ -44,54 +42,54 @@ public class RotatedImage
 	}
 	
 	/**
-	 * Returns aspect after clamping, so the caller can store the angle actually shown.
+	 * Returns pitch after clamping, so the caller can store the angle actually shown.
 	 */
-	public final double render(int[] result, double contraction, double aspect, int zoom)
+	public final double render(int[] result, double heading, double pitch, int zoom)
 	{
-		int X0=-(gridWidth>>1);
-		int Y0=-(gridHeight>>1);
-		int X1=Y0+gridHeight;
-		// Shift binds looser than plus, so this is (X0+gridWidth)>>3, the number of 8-pixel
+		int left=-(gridWidth>>1);
+		int y=-(gridHeight>>1);
+		int bottom=y+gridHeight;
+		// Shift binds looser than plus, so this is (left+gridWidth)>>3, the number of 8-pixel
 		// columns right of centre.
-		int Y1=X0+gridWidth>>3;
+		int rightColumns=left+gridWidth>>3;
 		
 		int iw=imageWidth, ih=imageHeight;
 		int[] P=pixels;
 		
 		// zoom is at least half the grid height, so the half field of view is never over 45
 		// degrees.
-		if (zoom < -Y0) zoom=-Y0;
+		if (zoom < -y) zoom=-y;
 		
 		// Half the vertical field of view, in degrees
-		double edge=Math.atan2(-Y0, zoom) * 180 / Math.PI;
+		double edge=Math.atan2(-y, zoom) * 180 / Math.PI;
 		
 		// Keep the viewed band inside the allowed angle range
-		if (aspect-edge <= -angleMargin) aspect=edge-angleMargin;
-		else if (aspect+edge >= -angleLimit) aspect=-angleLimit-edge;
+		if (pitch-edge <= -angleMargin) pitch=edge-angleMargin;
+		else if (pitch+edge >= -angleLimit) pitch=-angleLimit-edge;
 		
-		int C=(int)(Math.cos(aspect*Math.PI/180)*4096);
-		int S=(int)(Math.sin(aspect*Math.PI/180)*4096);
-		// Angles are scaled so 4096 stands for 90 degrees; a contraction of 45 gives e of 2048.
-		int e=(int)(contraction*4096.0/90.0);
+		int C=(int)(Math.cos(pitch*Math.PI/180)*4096);
+		int S=(int)(Math.sin(pitch*Math.PI/180)*4096);
+		// Angles are scaled so 4096 stands for 90 degrees; a heading of 45 gives e of 2048.
+		int e=(int)(heading*4096.0/90.0);
 		
 		int cols=(gridWidth>>3)+1;
 		int rows=(gridHeight>>3)+1;
 		int[] mapX=new int[rows*cols];
 		int[] mapY=new int[rows*cols];
 		// Coordinates are filled from the centre column, so writes go both to row+col and row-col.
-		int row=Y1;
+		int row=rightColumns;
 		
 		// Texture coordinates for every 8th pixel, mirrored about the centre column
-		for (;Y0<=X1;Y0+=8)
+		for (;y<=bottom;y+=8)
 		{
-			int rx=zoom*C-Y0*S>>12;
-			int ry=zoom*S+Y0*C>>7;
-			int dist2=Y0*Y0+zoom*zoom;
+			int rx=zoom*C-y*S>>12;
+			int ry=zoom*S+y*C>>7;
+			int dist2=y*y+zoom*zoom;
 			boolean front=ry > 0;
 			int rx2=rx*rx;
 			int ry2=ry*ry;
 			
-			for (int col=0;col<=Y1;col++)
+			for (int col=0;col<=rightColumns;col++)
 			{
 				int c2=col*col<<6;
 				int across=rx2+c2>>2;
@@ -138,8 +136,6 @@ public class RotatedImage
 					x11+=iw<<12;
 					wrap=true;
 				}
-				
-				iw=imageWidth;
 				
 				if (wrap) {
 					int k=8;
@@ -234,6 +230,6 @@ public class RotatedImage
 			}
 		}
 		
-		return aspect;
+		return pitch;
 	}
 }
