@@ -32,8 +32,8 @@ public class BlockDecoder extends Thread
 		String t="";
 		
 		for (i=0;i<s.length();i++) {
-			if (s.charAt(i) != ' ') t=""+t+s.charAt(i);
-			else t=""+t+"%20";
+			if (s.charAt(i) != ' ') t=t+s.charAt(i);
+			else t=t+"%20";
 		}
 		
 		return t;
@@ -59,7 +59,7 @@ public class BlockDecoder extends Thread
 			dis = new DataInputStream(new ByteArrayInputStream(data));
 			
 			// Decode full 16-byte blocks.
-			while ((offset < length-16))
+			while (offset < length-16)
 			{
 				// A worker that ends first leaves the stream cut short.
 				while ((available - offset) < 16 && worker != null) Thread.sleep(100);
@@ -156,10 +156,10 @@ public class BlockDecoder extends Thread
 			}
 		}
 		catch (IOException e) {
-			System.out.println(""+"IOException caught: "+e);
+			System.out.println("IOException caught: "+e);
 		}
 		catch (InterruptedException e) {
-			System.out.println(""+"InterruptedException caught: "+e);
+			System.out.println("InterruptedException caught: "+e);
 		}
 		
 		// Reached after an exception too, so the sink is finished even when decoding stops early.

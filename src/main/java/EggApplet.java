@@ -231,7 +231,7 @@ public class EggApplet extends Applet implements Runnable
 			return i;
 		}
 		catch (MalformedURLException e) {
-			System.out.println(""+"MalformedURLException caught: "+e);
+			System.out.println("MalformedURLException caught: "+e);
 			return null;
 		}
 	}
@@ -242,7 +242,7 @@ public class EggApplet extends Applet implements Runnable
 			tracker.waitForAll();
 		}
 		catch (InterruptedException e) {
-			System.out.println(""+"InterruptedException caught: "+e);
+			System.out.println("InterruptedException caught: "+e);
 		}
 	}
 	
