@@ -34,7 +34,7 @@ public class EggApplet extends Applet implements Runnable
 	
 	// x of the row's slots: 0 prev, 1 next, 2 toggle, 3 frame, 4 choice, 5 reset, 6 background.
 	private int[] layoutPositions=new int[7];
-	// The choice panel is as high as ImageChoice.
+	// The height of the choice and of its panel.
 	private int choiceHeight=20, controlPanelY;
 	private Dimension viewSize, controlPanelSize;
 	

@@ -44,11 +44,11 @@ public class ImageChoice extends Choice implements ItemListener, MouseMotionList
 
     public final Dimension getPreferredSize() {
         // Width is the gap between layout slots 4 and 5; for example, slots 120 and 320 give a
-        // 200-pixel-wide box, always 20 high.
+        // 200-pixel-wide box, as high as the applet's choice height.
         return new Dimension(
                 EggApplet.getLayoutPositions(ChoicePanel.getApplet(panel))[5] -
                         EggApplet.getLayoutPositions(ChoicePanel.getApplet(panel))[4],
-                20
+                EggApplet.getChoiceHeight(ChoicePanel.getApplet(panel))
         );
     }
 
@@ -59,7 +59,7 @@ public class ImageChoice extends Choice implements ItemListener, MouseMotionList
         resize(
                 EggApplet.getLayoutPositions(ChoicePanel.getApplet(panel))[5] -
                         EggApplet.getLayoutPositions(ChoicePanel.getApplet(panel))[4],
-                20
+                EggApplet.getChoiceHeight(ChoicePanel.getApplet(panel))
         );
         // Starts with the placeholder entry that ChoicePanel.addItem keeps last while loading.
         add("Loading next image...");

@@ -63,7 +63,7 @@ public class ViewPanel extends Panel {
     }
 
     public final boolean mouseEnter(Event e, int x, int y) {
-        setCursor(Cursor.getPredefinedCursor(13));
+        setCursor(Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR));
         applet.refresh();
         return true;
     }
